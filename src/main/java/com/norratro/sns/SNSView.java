@@ -741,6 +741,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				}
 
 				public final void onAnimationStart(Animation anim) {
+					mFooterMenuLayout.setVisibility(View.VISIBLE);
+					mFooterMenuDimBg.setVisibility(View.VISIBLE);
 				}
 			});
 
@@ -750,6 +752,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			mAnimFooterMeunClose.setDuration(200);
 			mAnimFooterMeunClose.setAnimationListener(new Animation.AnimationListener() {
 				public final void onAnimationEnd(Animation anim) {
+					mFooterMenuLayout.setVisibility(View.GONE);
+					mFooterMenuDimBg.setVisibility(View.GONE);
+					((FooterButton) findViewById(FOOTER_BUTTON05_RES_ID)).changeImgReleased();
 				}
 
 				public final void onAnimationRepeat(Animation anim) {
