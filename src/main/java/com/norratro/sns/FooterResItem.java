@@ -3,21 +3,13 @@ package com.norratro.sns;
 import android.graphics.drawable.Drawable;
 
 /**
- * A footer button's resources: its page URL, its 1-based position and its three images.
+ * A footer button's resources: a menu item's page URL and two images, with its 1-based position
+ * and its highlight image.
  */
-public class FooterResItem {
-
-	/** 画面URL. */
-	private final String mUrl;
+public class FooterResItem extends FooterMenuItem {
 
 	/** 位置(1から、1はフッターボタン01). */
 	private final int mPosition;
-
-	/** 通常の画像. */
-	private final Drawable mImgReleased;
-
-	/** 押下中の画像. */
-	private final Drawable mImgPressed;
 
 	/** 点灯中の画像. */
 	private final Drawable mImgHighlight;
@@ -26,18 +18,9 @@ public class FooterResItem {
 	 * コンストラクタ.
 	 */
 	FooterResItem(String url, int position, Drawable imgReleased, Drawable imgPressed, Drawable imgHighlight) {
-		mUrl = url;
+		super(url, imgReleased, imgPressed);
 		mPosition = position;
-		mImgReleased = imgReleased;
-		mImgPressed = imgPressed;
 		mImgHighlight = imgHighlight;
-	}
-
-	/**
-	 * 画面URLを取得する.
-	 */
-	public String getUrl() {
-		return mUrl;
 	}
 
 	/**
@@ -45,20 +28,6 @@ public class FooterResItem {
 	 */
 	public int getPosition() {
 		return mPosition;
-	}
-
-	/**
-	 * 通常の画像を取得する.
-	 */
-	public Drawable getImgReleased() {
-		return mImgReleased;
-	}
-
-	/**
-	 * 押下中の画像を取得する.
-	 */
-	public Drawable getImgPressed() {
-		return mImgPressed;
 	}
 
 	/**

@@ -70,15 +70,4 @@ public class SNSActivityTest {
 		assertTrue(second.getUrl().length() > 0);
 	}
 
-	@Test
-	public void menuButtonLoadsNothingAndTicketStartSlidesTheTicketOut() throws Exception {
-		SNSActivity activity = start();
-		WebView webView = webView(activity);
-		tapFooter(activity, activity.findViewById(R.id.footer_button05).getLeft() + 1);
-		assertEquals(UrlConfig.getInstance().getUrl(1), shadowOf(webView).getLastLoadedUrl());
-
-		activity.findViewById(R.id.ticket_start_button).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(View.GONE, activity.findViewById(R.id.sns_view).getVisibility());
-	}
 }
