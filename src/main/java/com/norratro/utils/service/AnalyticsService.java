@@ -586,17 +586,17 @@ public final class AnalyticsService {
 		}
 	}
 	/**
-	 * started is cleared before the stop tasks run, so no event, page view or dispatch reaches a
-	 * tracker while it is stopping. Like startTrackerThreads, this returns only after every stop
-	 * task has ended.
+	 * Pending data is dispatched first. started is then cleared before the stop tasks run, so no
+	 * event, page view or dispatch reaches a tracker while it is stopping. Like
+	 * startTrackerThreads, this returns only after every stop task has ended.
 	 */
 	private static void stopTrackerThreads(){
 		if ( !started ) {
 			return;
 		}
-		started = false;
-		
 		dispatch2();
+		
+		started = false;
 		
 		try {
 			Thread[] threads = new Thread[trackers.length];

@@ -89,13 +89,17 @@ final class StatsRecorder {
 			// saveStats writes them.
 			FileInputStream fis = AnalyticsService.openInputFile("stat." + currentUser);
 			if ( fis != null ){
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				totalStats.load((HashMap<String,Long>)ois.readObject());
-				dailyStats.load((HashMap<String,Long>)ois.readObject());
-				weeklyStats.load((HashMap<String,Long>)ois.readObject());
-				monthlyStats.load((HashMap<String,Long>)ois.readObject());
-				ois.close();
-				initializing = false;
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					totalStats.load((HashMap<String,Long>)ois.readObject());
+					dailyStats.load((HashMap<String,Long>)ois.readObject());
+					weeklyStats.load((HashMap<String,Long>)ois.readObject());
+					monthlyStats.load((HashMap<String,Long>)ois.readObject());
+					ois.close();
+					initializing = false;
+				} finally {
+					fis.close();
+				}
 			}
 		} catch ( Throwable th ) {
 			DebugLog.logError(th);
@@ -190,13 +194,14 @@ final class StatsRecorder {
 		}
 	}
 	/**
-	 * Week numbers stay below 54, so years do not collide. The result is only compared for
-	 * equality.
+	 * The day index of the week's first day, so the days of a week that spans New Year share one
+	 * index. The result is only compared for equality.
 	 */
 	private static long weekIndex(long timestamp) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
-		return cal.get(Calendar.YEAR) * 54 + cal.get(Calendar.WEEK_OF_YEAR) - 1;
+		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+		return dayIndex(cal.getTimeInMillis());
 	}
 	static void countPlay(){
 		totalStats.playCount++;
@@ -231,12 +236,16 @@ final class StatsRecorder {
 		try {
 			FileOutputStream statsOut = AnalyticsService.openOutputFile("stat." + currentUser);
 			if ( statsOut != null ) {
-				ObjectOutputStream stats = new ObjectOutputStream(statsOut);
-				stats.writeObject(totalStats.snapshot());
-				stats.writeObject(dailyStats.snapshot());
-				stats.writeObject(weeklyStats.snapshot());
-				stats.writeObject(monthlyStats.snapshot());
-				stats.close();
+				try {
+					ObjectOutputStream stats = new ObjectOutputStream(statsOut);
+					stats.writeObject(totalStats.snapshot());
+					stats.writeObject(dailyStats.snapshot());
+					stats.writeObject(weeklyStats.snapshot());
+					stats.writeObject(monthlyStats.snapshot());
+					stats.close();
+				} finally {
+					statsOut.close();
+				}
 			}
 		} catch ( Throwable th ) {
 			DebugLog.logError(th);
@@ -281,8 +290,11 @@ final class StatsRecorder {
 			totalStats.terminalInstallCount ++;
 			
 			OutputStream os = new FileOutputStream(save_t);
-			os.write(Integer.toString(totalStats.terminalInstallCount).getBytes("UTF-8"));
-			os.close();
+			try {
+				os.write(Integer.toString(totalStats.terminalInstallCount).getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			
 		} catch (Exception e) {
 		}
