@@ -110,7 +110,7 @@ public class FooterButton extends ImageView {
 	/**
 	 * メニューが開いている時の押下中の画像を表示する。点灯中はそのまま.
 	 */
-	public void changeImgOpendPressed() {
+	public void changeImgOpenedPressed() {
 		setImageDrawable(mImgOpenedPressed);
 		mIsStatePressed = true;
 	}

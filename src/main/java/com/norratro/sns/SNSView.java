@@ -65,10 +65,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	private Animation mAnimFooterClose;
 
 	/** メニュー閉じアニメーションを格納する. */
-	private Animation mAnimFooterMeunClose;
+	private Animation mAnimFooterMenuClose;
 
 	/** メニュー開くアニメーションを格納する. */
-	private Animation mAnimFooterMeunOpen;
+	private Animation mAnimFooterMenuOpen;
 
 	/** フッター開くアニメーションを格納する. */
 	private Animation mAnimFooterOpen;
@@ -190,9 +190,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 					// are null.
 					final FooterButton fb = mFooterMenuButtonArray[h][w];
 					if (fb != null) {
-						// 1 is MotionEvent.ACTION_UP, which releases the button and fires its URL.
-						// Any other action, such as down or move, shows the pressed image.
-						if (1 == event.getAction()) {
+						// ACTION_UP releases the button and fires its URL. Any other action, such as
+						// down or move, shows the pressed image.
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							// A disabled layout no longer receives calls to its touch listener, so
 							// repeated taps are ignored for 500 ms until the posted task enables
 							// it again.
@@ -266,7 +266,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
 				try {
 					final FooterButton fb = (FooterButton) mFooterButtonList.get(w);
-					if (1 == event.getAction()) {
+					if (MotionEvent.ACTION_UP == event.getAction()) {
 
 						mFooterButtonArea.setEnabled(false);
 						fb.changeImgHighlight();
@@ -303,9 +303,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 						})).start();
 
 					} else {
-						// 2 is MotionEvent.ACTION_MOVE. Moving within the button that is already
-						// pressed changes nothing, so the image is not reset on every move event.
-						if (2 == event.getAction()) {
+						// Moving within the button that is already pressed changes nothing, so the
+						// image is not reset on every move event.
+						if (MotionEvent.ACTION_MOVE == event.getAction()) {
 							if (mLastPressedFooterButton != null && mLastPressedFooterButton == fb) {
 								return true;
 							}
@@ -315,7 +315,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 						// uses the opened variant.
 						if (!fb.isStatePressed() || fb.isStateHighlight()) {
 							if (fb.getId() == FOOTER_BUTTON05_RES_ID && fb.isStateHighlight()) {
-								fb.changeImgOpendPressed();
+								fb.changeImgOpenedPressed();
 							} else {
 								fb.changeImgPressed();
 							}
@@ -460,7 +460,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				} else {
 					// The footer is already open, so the request is dropped without animating and
 					// the next one is processed.
-					footerPool();
+					footerPoll();
 					footerPeek();
 					return;
 				}
@@ -469,7 +469,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 					mFooter.startAnimation(mAnimFooterClose);
 					return;
 				} else {
-					footerPool();
+					footerPoll();
 					continue;
 				}
 			default:
@@ -481,7 +481,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	/**
 	 * フッター状態設定.
 	 */
-	final void footerPool() {
+	final void footerPoll() {
 		mFooterQueue.poll();
 	}
 
@@ -629,7 +629,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 					// フラグを初期化する.
 					isFooterAnimation = false;
 					// キューの先頭を取り除く.
-					footerPool();
+					footerPoll();
 					// 次のキューを処理する.
 					footerPeek();
 				}
@@ -652,7 +652,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 					// フラグを初期化する.
 					isFooterAnimation = false;
 					// キューの先頭を取り除く.
-					footerPool();
+					footerPoll();
 					// 次のキューを処理する.
 					footerPeek();
 				}
@@ -684,10 +684,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			ArrayList menuList = instance.getMenuItems();
 
 			// フッタメニューエリアレイアウトの背景を設定する.
-			View mFooterMenuArea = findViewById(LauncherId.footer_menu_area);
-			mFooterMenuArea.setBackgroundDrawable(instance.getMenuBackground());
-			ImageView mFooterMenuBtnLayout = (ImageView) findViewById(LauncherId.footer_menu_image);
-			mFooterMenuBtnLayout.setImageDrawable(instance.getMenuImage());
+			View footerMenuArea = findViewById(LauncherId.footer_menu_area);
+			footerMenuArea.setBackgroundDrawable(instance.getMenuBackground());
+			ImageView footerMenuImage = (ImageView) findViewById(LauncherId.footer_menu_image);
+			footerMenuImage.setImageDrawable(instance.getMenuImage());
 
 			// フッタメニューボタンをを作成する.
 			int rowNum = 0;
@@ -730,10 +730,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			mFooterMenuDimBg.setOnClickListener(this);
 
 			// メニューを開くアニメーションを格納する.
-			mAnimFooterMeunOpen = AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
+			mAnimFooterMenuOpen = AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
 					LauncherAnim.footer_menu_open);
-			mAnimFooterMeunOpen.setDuration(200);
-			mAnimFooterMeunOpen.setAnimationListener(new Animation.AnimationListener() {
+			mAnimFooterMenuOpen.setDuration(200);
+			mAnimFooterMenuOpen.setAnimationListener(new Animation.AnimationListener() {
 				public final void onAnimationEnd(Animation anim) {
 				}
 
@@ -747,10 +747,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			});
 
 			// メニューを閉じるアニメーションを格納する.
-			mAnimFooterMeunClose = AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
+			mAnimFooterMenuClose = AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
 					LauncherAnim.footer_menu_close);
-			mAnimFooterMeunClose.setDuration(200);
-			mAnimFooterMeunClose.setAnimationListener(new Animation.AnimationListener() {
+			mAnimFooterMenuClose.setDuration(200);
+			mAnimFooterMenuClose.setAnimationListener(new Animation.AnimationListener() {
 				public final void onAnimationEnd(Animation anim) {
 					mFooterMenuLayout.setVisibility(View.GONE);
 					mFooterMenuDimBg.setVisibility(View.GONE);
@@ -962,9 +962,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean isConsumed = true;
-		// 1 is KeyEvent.ACTION_UP. Back on key up with the menu open closes the menu and is
-		// consumed. The matching key down still goes to super.
-		if (1 == event.getAction()) {
+		// Back on key up with the menu open closes the menu and is consumed. The matching key
+		// down still goes to super.
+		if (KeyEvent.ACTION_UP == event.getAction()) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				if (mFooterMenuLayout.isShown()) { // メニュウを開く状態.
@@ -998,9 +998,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		if (mFooterMenuLayout != null) {
 			// This acts only when the menu is shown; footerMenuOpen acts only when it is hidden.
 			if (mFooterMenuLayout.isShown()) { // メニュウを開く状態.
-				if (null != mAnimFooterMeunClose) { // まだ読み込まれない場合はnullになった可能性がある.
+				if (null != mAnimFooterMenuClose) { // まだ読み込まれない場合はnullになった可能性がある.
 					com.norratro.utils.android.LogUtil.debug("footerMenuClose()");
-					mFooterMenuLayout.startAnimation(mAnimFooterMeunClose);
+					mFooterMenuLayout.startAnimation(mAnimFooterMenuClose);
 				}
 			}
 		}
@@ -1012,9 +1012,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	public void footerMenuOpen() {
 		if (mFooterMenuLayout != null) {
 			if (!mFooterMenuLayout.isShown()) { // メニュウを閉じる状態.
-				if (null != mAnimFooterMeunOpen) { // まだ読み込まれない場合はnullになった可能性がある.
+				if (null != mAnimFooterMenuOpen) { // まだ読み込まれない場合はnullになった可能性がある.
 					com.norratro.utils.android.LogUtil.debug("footerMenuOpen()");
-					mFooterMenuLayout.startAnimation(mAnimFooterMeunOpen);
+					mFooterMenuLayout.startAnimation(mAnimFooterMenuOpen);
 				}
 			}
 		}
