@@ -25,7 +25,6 @@ import com.acrodea.vividruntime.launcher.LauncherId;
 import com.acrodea.vividruntime.launcher.LauncherLayout;
 import com.norratro.utils.noProguardInterface;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -89,7 +88,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	LinearLayout mFooterButtonArea;
 
 	/** フッターボタンのリスト. */
-	List mFooterButtonList;
+	List<FooterButton> mFooterButtonList;
 
 	/** フッターボタン1つの幅. */
 	int mFooterButtonWidth;
@@ -110,10 +109,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	LinearLayout mFooterMenuLayout;
 
 	/** フッターボタンのリソース項目リスト. */
-	private ArrayList mFooterResItemList;
+	private ArrayList<FooterResItem> mFooterResItemList;
 
 	/** フッターを表示するURLの前方一致パターンのリスト. */
-	ArrayList mFooterVisibleUrlPatterns;
+	ArrayList<String> mFooterVisibleUrlPatterns;
 
 	/** 最近にDOWNで選択されたフッター. */
 	FooterButton mLastPressedFooterButton;
@@ -217,9 +216,6 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 							})).start();
 
 						} else {
-							if (mLastPressedFooterMenuButton != null) {
-								final FooterButton llast = mLastPressedFooterMenuButton;
-							}
 							fb.changeImgPressed();
 						}
 						// Sliding a finger from one button to another releases the previous one,
@@ -250,7 +246,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	/**
 	 * フッターの開閉キュー.
 	 */
-	private LinkedList mFooterQueue;
+	private LinkedList<FooterAction> mFooterQueue;
 
 	/** フッターボタンエリアのタッチリスナ. */
 	private View.OnTouchListener mFooterTouchListener = new View.OnTouchListener() {
@@ -265,7 +261,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				final int w = (int) (event.getX() / mFooterButtonWidth);
 
 				try {
-					final FooterButton fb = (FooterButton) mFooterButtonList.get(w);
+					final FooterButton fb = mFooterButtonList.get(w);
 					if (MotionEvent.ACTION_UP == event.getAction()) {
 
 						mFooterButtonArea.setEnabled(false);
@@ -370,7 +366,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		// 初期化処理.
 		mIsInitialized = false;
 		mIsFirst = false;
-		mFooterQueue = new LinkedList();
+		mFooterQueue = new LinkedList<FooterAction>();
 
 		mUIHandler = new Handler();
 
@@ -415,7 +411,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	private void footerOffer(FooterAction key) {
 		// Processing starts only when the queue was empty. Otherwise the end listener of the
 		// running animation reaches the new entry.
-		if ((FooterAction) mFooterQueue.peek() == null) {
+		if (mFooterQueue.peek() == null) {
 			mFooterQueue.offer(key);
 			footerPeek();
 		} else {
@@ -432,7 +428,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		// only one footer animation runs at a time.
 		FooterAction key;
 		while (true) {
-			key = (FooterAction) mFooterQueue.peek();
+			key = mFooterQueue.peek();
 
 			if (null == key) {
 				break;
@@ -521,8 +517,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			// 本体をロード.
 			mFooter = (LinearLayout) mActivity.findViewById(LauncherId.footer);
 			LayoutInflater inflater = LayoutInflater.from(mActivity.getApplicationContext());
-			View tmp = inflater.inflate(mResLayoutFooter, null);
-			mFooter.addView(tmp);
+			mFooter.addView(inflater.inflate(mResLayoutFooter, null));
 
 			// レイアウトパラメータ設定.
 			LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -531,9 +526,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 			// 挿入位置(フッターのインデックス).
-			int index;
 			// The menu is inserted into this view at the index the footer has in its own parent.
-			index = ((ViewGroup) mFooter.getParent()).indexOfChild(mFooter);
+			int index = ((ViewGroup) mFooter.getParent()).indexOfChild(mFooter);
 
 			// メニュバーのデザイン.
 			mFooterMenuLayout = (LinearLayout) inflater.inflate(mResLayoutFooterMenu, null);
@@ -555,7 +549,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
 			FooterResManager instance = FooterResManager.getInstance(mActivity.getApplicationContext());
 			mFooterResItemList = instance.getFooterItems();
-			mFooterButtonList = new ArrayList();
+			mFooterButtonList = new ArrayList<FooterButton>();
 
 			FooterButton fb0 = (FooterButton) findViewById(LauncherId.footer_button01);
 			mFooterButtonList.add(fb0);
@@ -570,13 +564,13 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			// least four items. With fewer, the lookup throws and the catch leaves the footer
 			// partly prepared.
 			for (int i = 0; i < mFooterButtonList.size(); i++) {
-				FooterButton fb = (FooterButton) mFooterButtonList.get(i);
+				FooterButton fb = mFooterButtonList.get(i);
 
 				// フッターボタンの画面URL.
-				fb.setUrl(((FooterResItem) mFooterResItemList.get(i)).getUrl());
-				fb.setImgReleased(((FooterResItem) mFooterResItemList.get(i)).getImgReleased());
-				fb.setImgPressed(((FooterResItem) mFooterResItemList.get(i)).getImgPressed());
-				fb.setImgHighlight(((FooterResItem) mFooterResItemList.get(i)).getImgHighlight());
+				fb.setUrl(mFooterResItemList.get(i).getUrl());
+				fb.setImgReleased(mFooterResItemList.get(i).getImgReleased());
+				fb.setImgPressed(mFooterResItemList.get(i).getImgPressed());
+				fb.setImgHighlight(mFooterResItemList.get(i).getImgHighlight());
 
 				// 初期リソースを変更する.
 				fb.changeImgReleased();
@@ -584,12 +578,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
 			// The sort must follow the loop above, because it reorders the list that the loop
 			// indexed by button. Example: URLs of lengths 30, 12 and 45 end up ordered 45, 30, 12.
-			Collections.sort(mFooterResItemList, new Comparator() {
+			Collections.sort(mFooterResItemList, new Comparator<FooterResItem>() {
 				// URLの長い順にソートする.
-				public final int compare(Object o1, Object o2) {
-					FooterResItem s1 = (FooterResItem) o1;
-					FooterResItem s2 = (FooterResItem) o2;
-
+				public final int compare(FooterResItem s1, FooterResItem s2) {
 					return -(s1.getUrl().length() - s2.getUrl().length());
 				}
 			});
@@ -681,7 +672,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		com.norratro.utils.android.LogUtil.debug("prepareFooterMenu()");
 		try {
 			FooterResManager instance = FooterResManager.getInstance(mActivity.getApplicationContext());
-			ArrayList menuList = instance.getMenuItems();
+			ArrayList<FooterMenuItem> menuList = instance.getMenuItems();
 
 			// フッタメニューエリアレイアウトの背景を設定する.
 			View footerMenuArea = findViewById(LauncherId.footer_menu_area);
@@ -690,13 +681,10 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			footerMenuImage.setImageDrawable(instance.getMenuImage());
 
 			// フッタメニューボタンをを作成する.
-			int rowNum = 0;
 			// Example: 6 menu items give ceil(6 / 4) = 2 rows, and cells [1][2] and [1][3] stay
 			// null.
-			rowNum = (int) (Math.ceil(menuList.size() / (double) FOOTER_MENU_COLUMN_NUM));
-			int[] dimensions = { rowNum, FOOTER_MENU_COLUMN_NUM };
-			mFooterMenuButtonArray = ((FooterButton[][]) Array.newInstance(
-					com.norratro.sns.FooterButton.class, dimensions));
+			int rowNum = (int) (Math.ceil(menuList.size() / (double) FOOTER_MENU_COLUMN_NUM));
+			mFooterMenuButtonArray = new FooterButton[rowNum][FOOTER_MENU_COLUMN_NUM];
 
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
 			int offset = 0;
@@ -710,7 +698,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 					}
 
 					// ボタン対象情報を取得する.
-					FooterMenuItem fmi = (FooterMenuItem) menuList.get(offset);
+					FooterMenuItem fmi = menuList.get(offset);
 					// ボタンのビューを展開する.
 					View v = inflater.inflate(mResLayoutFooterMenuButton, null);
 					FooterButton menuFB = (FooterButton) v.findViewById(LauncherId.footer_menu_button);
@@ -886,9 +874,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		boolean isFound = false;
 
 		if (callbackUrl != null && callbackUrl.length() != 0) {
-			Iterator is = mFooterResItemList.iterator();
+			Iterator<FooterResItem> is = mFooterResItemList.iterator();
 			while (is.hasNext()) {
-				item = (FooterResItem) is.next();
+				item = is.next();
 				// This is an exact match, unlike the prefix match used for footer visibility. The
 				// position is 1-based, so position 1 maps to button 01.
 				if (callbackUrl.equals(item.getUrl())) {
@@ -899,7 +887,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
 			if (isFound) {
 				int idx = item.getPosition();
-				FooterButton fb = (FooterButton) mFooterButtonList.get(idx - 1);
+				FooterButton fb = mFooterButtonList.get(idx - 1);
 				fb.changeImgHighlight();
 				if (mLastSelectedFooterButton != null && mLastSelectedFooterButton != fb) {
 					mLastSelectedFooterButton.changeImgReleased();
@@ -939,12 +927,12 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			return;
 		}
 
-		Iterator it = mFooterVisibleUrlPatterns.iterator();
+		Iterator<String> it = mFooterVisibleUrlPatterns.iterator();
 		boolean allCheckFailure = true;
 		while (it.hasNext()) {
 			// This is a prefix match: the first pattern the URL starts with opens the footer, and
 			// no match closes it. A null or empty URL leaves the footer as it is.
-			if (url.startsWith((String) it.next())) {
+			if (url.startsWith(it.next())) {
 				this.footerOpen();
 				allCheckFailure = false;
 				break;
@@ -961,7 +949,6 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean isConsumed = true;
 		// Back on key up with the menu open closes the menu and is consumed. The matching key
 		// down still goes to super.
 		if (KeyEvent.ACTION_UP == event.getAction()) {
@@ -969,12 +956,11 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			case KeyEvent.KEYCODE_BACK:
 				if (mFooterMenuLayout.isShown()) { // メニュウを開く状態.
 					footerMenuClose();
-					return isConsumed;
+					return true;
 				}
 			}
 		}
-		isConsumed = super.dispatchKeyEvent(event);
-		return isConsumed;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
@@ -1055,7 +1041,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			inflateLayout();
 			prepareTicketBar();
 
-			mFooterVisibleUrlPatterns = new ArrayList(); // デフォルト値.
+			mFooterVisibleUrlPatterns = new ArrayList<String>(); // デフォルト値.
 			int length = FOOTER_VISIBLE_URL_DEFAULT.length;
 			for (int i = 0; i < length; i++) {
 				mFooterVisibleUrlPatterns.add(FOOTER_VISIBLE_URL_DEFAULT[i]);
@@ -1091,14 +1077,13 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 							public final void run() {
 								mUIHandler.post(new Runnable() {
 									public final void run() {
-										ArrayList patterns = FooterResManager
+										ArrayList<String> patterns = FooterResManager
 												.getInstance(mActivity.getApplicationContext())
 												.getFooterVisibleUrlPatterns();
 										// Patterns from the resource manager are appended after
 										// the defaults, and null or empty entries are dropped.
 										if (patterns != null && patterns.size() != 0) {
-											for (Object pattern : patterns) {
-												String s = (String) pattern;
+											for (String s : patterns) {
 												if (s != null && s.length() != 0) {
 													mFooterVisibleUrlPatterns.add(s);
 												}
