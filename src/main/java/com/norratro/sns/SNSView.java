@@ -23,6 +23,8 @@ import com.acrodea.vividruntime.launcher.LauncherAnim;
 import com.acrodea.vividruntime.launcher.LauncherDrawable;
 import com.acrodea.vividruntime.launcher.LauncherId;
 import com.acrodea.vividruntime.launcher.LauncherLayout;
+import com.norratro.config.UrlConfig;
+import com.norratro.utils.android.LogUtil;
 import com.norratro.utils.noProguardInterface;
 
 import java.util.ArrayList;
@@ -48,8 +50,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	/**
 	 * フッターを表示するURLの前方一致パターン(デフォルト).
 	 */
-	private static final String[] FOOTER_VISIBLE_URL_DEFAULT = { com.norratro.config.UrlConfig.getInstance().getUrl(1),
-			com.norratro.config.UrlConfig.getInstance().getUrl(2) };
+	private static final String[] FOOTER_VISIBLE_URL_DEFAULT = { UrlConfig.getInstance().getUrl(1),
+			UrlConfig.getInstance().getUrl(2) };
 
 	/** フッターメニューのカラム数. */
 	private static final int FOOTER_MENU_COLUMN_NUM = 4;
@@ -271,8 +273,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 						// Button 05 toggles the menu and never becomes the selected button. Every
 						// other button closes the menu and takes over the selected highlight.
 						if (fb.getId() == FOOTER_BUTTON05_RES_ID) {
-							com.norratro.utils.android.LogUtil.debug("fb.getId() == FOOTER_BUTTON05_RES_ID " + fb.getId());
-							com.norratro.utils.android.LogUtil.debug("mFooterMenuArea.isShown():" + mFooterMenuLayout.isShown());
+							LogUtil.debug("fb.getId() == FOOTER_BUTTON05_RES_ID " + fb.getId());
+							LogUtil.debug("mFooterMenuArea.isShown():" + mFooterMenuLayout.isShown());
 							if (!mFooterMenuLayout.isShown()) {
 								footerMenuOpen();
 							} else {
@@ -387,7 +389,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * すたーとぼたんなどクリック制御.
 	 */
 	final void clickableViewsSetEnabled(boolean enabled) {
-		com.norratro.utils.android.LogUtil.debug("clickableViewsSetEnabled() enabled:" + enabled);
+		LogUtil.debug("clickableViewsSetEnabled() enabled:" + enabled);
 
 		// チケット.
 		if (mTicketStartButton != null) {
@@ -485,17 +487,17 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * フッター表示サイズ定義取得.
 	 */
 	private void getFooterViewSize() {
-		com.norratro.utils.android.LogUtil.debug("getFooterViewSize()");
+		LogUtil.debug("getFooterViewSize()");
 		try {
 			FooterButton fb = (FooterButton) findViewById(LauncherId.footer_button01);
 			mFooterButtonWidth = fb.getWidth();
-			com.norratro.utils.android.LogUtil.debug("mFooterButtonWidth:" + mFooterButtonWidth);
+			LogUtil.debug("mFooterButtonWidth:" + mFooterButtonWidth);
 
 			fb = (FooterButton) findViewById(LauncherId.footer_menu_sample_button);
 			mFooterMenuRowHeight = fb.getHeight();
-			com.norratro.utils.android.LogUtil.debug("mFooterMenuRowHeight:" + mFooterMenuRowHeight);
+			LogUtil.debug("mFooterMenuRowHeight:" + mFooterMenuRowHeight);
 			mFooterMenuButtonWidth = fb.getWidth();
-			com.norratro.utils.android.LogUtil.debug("mFooterMenuButtonWidth:" + mFooterMenuButtonWidth);
+			LogUtil.debug("mFooterMenuButtonWidth:" + mFooterMenuButtonWidth);
 
 			// The sample menu button exists only to be measured. The footer and menu start hidden
 			// here, and the footer is later shown through the open queue.
@@ -504,7 +506,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 
 			mFooterMenuLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
-			com.norratro.utils.android.LogUtil.error("getFooterViewSize() e:" + e.toString());
+			LogUtil.error("getFooterViewSize() e:" + e.toString());
 		}
 	}
 
@@ -512,7 +514,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * メインレイアウト展開.
 	 */
 	private void inflateLayout() {
-		com.norratro.utils.android.LogUtil.debug("inflateLayout()");
+		LogUtil.debug("inflateLayout()");
 		try {
 			// 本体をロード.
 			mFooter = (LinearLayout) mActivity.findViewById(LauncherId.footer);
@@ -534,7 +536,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			addView(mFooterMenuLayout, index, llp);
 
 		} catch (Exception e) {
-			com.norratro.utils.android.LogUtil.error("inflateLayout() e:" + e.toString());
+			LogUtil.error("inflateLayout() e:" + e.toString());
 		}
 	}
 
@@ -542,7 +544,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * フッター準備.
 	 */
 	final void prepareFooter() {
-		com.norratro.utils.android.LogUtil.debug("prepareFooter()");
+		LogUtil.debug("prepareFooter()");
 		try {
 			// フッターボタンリスト作成.
 			mFooterButtonArea = (LinearLayout) findViewById(LauncherId.footer_button_area);
@@ -661,7 +663,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				}
 			});
 		} catch (Exception e) {
-			com.norratro.utils.android.LogUtil.error("prepareFooter() e:" + e.toString());
+			LogUtil.error("prepareFooter() e:" + e.toString());
 		}
 	}
 
@@ -669,7 +671,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * フッタメニュー準備.
 	 */
 	final void prepareFooterMenu() {
-		com.norratro.utils.android.LogUtil.debug("prepareFooterMenu()");
+		LogUtil.debug("prepareFooterMenu()");
 		try {
 			FooterResManager instance = FooterResManager.getInstance(mActivity.getApplicationContext());
 			ArrayList<FooterMenuItem> menuList = instance.getMenuItems();
@@ -752,7 +754,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				}
 			});
 		} catch (Exception e) {
-			com.norratro.utils.android.LogUtil.error("prepareFooterMenu() e:" + e.toString());
+			LogUtil.error("prepareFooterMenu() e:" + e.toString());
 		}
 	}
 
@@ -760,7 +762,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * チケットバー準備.
 	 */
 	private void prepareTicketBar() {
-		com.norratro.utils.android.LogUtil.debug("prepareTicketBar()");
+		LogUtil.debug("prepareTicketBar()");
 		try {
 
 			View v = findViewById(LauncherId.ticket_bar);
@@ -819,7 +821,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 				}
 			});
 		} catch (Exception e) {
-			com.norratro.utils.android.LogUtil.error("prepareTicketBar() e:" + e.toString());
+			LogUtil.error("prepareTicketBar() e:" + e.toString());
 		}
 	}
 
@@ -832,7 +834,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		// the 720 layouts and the large ticket drawables.
 		WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		com.norratro.utils.android.LogUtil.info("setResourceByResolution() width:" + width);
+		LogUtil.info("setResourceByResolution() width:" + width);
 		if (1080 <= width) {
 			mResLayoutFooter = LauncherLayout.sns_footer_1080;
 			mResLayoutFooterMenu = LauncherLayout.sns_footer_menu_1080;
@@ -869,7 +871,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * フッターポジション更新.
 	 */
 	public void changeFooterImgHighlight(String callbackUrl) {
-		com.norratro.utils.android.LogUtil.debug("changeFooterImgHighlight() url:" + callbackUrl);
+		LogUtil.debug("changeFooterImgHighlight() url:" + callbackUrl);
 		FooterResItem item = null;
 		boolean isFound = false;
 
@@ -907,7 +909,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * 全フッターボタンを通常表示に戻す.
 	 */
 	public void changeFooterImgReleasedAll() {
-		com.norratro.utils.android.LogUtil.debug("changeFooterImgReleasedAll()");
+		LogUtil.debug("changeFooterImgReleasedAll()");
 		Iterator<FooterButton> it = mFooterButtonList.iterator();
 		while (it.hasNext()) {
 			FooterButton fb = it.next();
@@ -922,7 +924,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * フッターを表示するかを確認する.
 	 */
 	public void checkFooterVisibleUrlPatterns(String url) {
-		com.norratro.utils.android.LogUtil.debug("checkFooterVisibleUrlPatterns() url:" + url);
+		LogUtil.debug("checkFooterVisibleUrlPatterns() url:" + url);
 		if (url == null || url.length() == 0) {
 			return;
 		}
@@ -971,7 +973,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		// prepareFooter runs. Calls made before then are dropped rather than queued.
 		if (null != mFooter) { // まだ読み込まれない場合はnullになった可能性がある.
 			if (null != mAnimFooterClose) {
-				com.norratro.utils.android.LogUtil.debug("footerClose()");
+				LogUtil.debug("footerClose()");
 				footerOffer(FooterAction.close);
 			}
 		}
@@ -985,7 +987,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			// This acts only when the menu is shown; footerMenuOpen acts only when it is hidden.
 			if (mFooterMenuLayout.isShown()) { // メニュウを開く状態.
 				if (null != mAnimFooterMenuClose) { // まだ読み込まれない場合はnullになった可能性がある.
-					com.norratro.utils.android.LogUtil.debug("footerMenuClose()");
+					LogUtil.debug("footerMenuClose()");
 					mFooterMenuLayout.startAnimation(mAnimFooterMenuClose);
 				}
 			}
@@ -999,7 +1001,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		if (mFooterMenuLayout != null) {
 			if (!mFooterMenuLayout.isShown()) { // メニュウを閉じる状態.
 				if (null != mAnimFooterMenuOpen) { // まだ読み込まれない場合はnullになった可能性がある.
-					com.norratro.utils.android.LogUtil.debug("footerMenuOpen()");
+					LogUtil.debug("footerMenuOpen()");
 					mFooterMenuLayout.startAnimation(mAnimFooterMenuOpen);
 				}
 			}
@@ -1012,7 +1014,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	public void footerOpen() {
 		if (null != mFooter) { // まだ読み込まれない場合はnullになった可能性がある.
 			if (null != mAnimFooterOpen) {
-				com.norratro.utils.android.LogUtil.debug("footerOpen()");
+				LogUtil.debug("footerOpen()");
 				footerOffer(FooterAction.open);
 			}
 		}
@@ -1022,7 +1024,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * 初期化.
 	 */
 	public void init(Activity activity, SNSViewListener listener, ProgressBar pb, WebView webview) {
-		com.norratro.utils.android.LogUtil.debug("init() mIsInitialized:" + mIsInitialized);
+		LogUtil.debug("init() mIsInitialized:" + mIsInitialized);
 
 		// Later calls do nothing, and the activity, listener and webview from the first call are
 		// kept.
@@ -1045,7 +1047,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 			int length = FOOTER_VISIBLE_URL_DEFAULT.length;
 			for (int i = 0; i < length; i++) {
 				mFooterVisibleUrlPatterns.add(FOOTER_VISIBLE_URL_DEFAULT[i]);
-				com.norratro.utils.android.LogUtil.debug("init() mFooterVisibleUrlPatterns.add() url:"
+				LogUtil.debug("init() mFooterVisibleUrlPatterns.add() url:"
 						+ FOOTER_VISIBLE_URL_DEFAULT[i]);
 			}
 
@@ -1118,13 +1120,13 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 		clickableViewsSetEnabled(false);
 
 		if (v == mTicketStartButton) {
-			com.norratro.utils.android.LogUtil.debug("onClick() mTicketStartButton");
+			LogUtil.debug("onClick() mTicketStartButton");
 			mEventListener.onTicketStartClick();
 		} else if (v == mUpdateButton) {
-			com.norratro.utils.android.LogUtil.debug("onClick() mUpdateButton");
+			LogUtil.debug("onClick() mUpdateButton");
 			mEventListener.onUpdateClick();
 		} else if (v == mFooterMenuDimBg) {
-			com.norratro.utils.android.LogUtil.debug("onClick() mFooterMenuDimBg");
+			LogUtil.debug("onClick() mFooterMenuDimBg");
 			this.footerMenuClose();
 		}
 
@@ -1146,7 +1148,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		com.norratro.utils.android.LogUtil.debug("onWindowFocusChanged() hasWindowFocus:" + hasWindowFocus);
+		LogUtil.debug("onWindowFocusChanged() hasWindowFocus:" + hasWindowFocus);
 		// This runs once, on the first focus change after init, because view sizes read before
 		// layout are 0. Until it runs, the widths the touch listeners divide by are 0.
 		if (mIsFirst) {
@@ -1159,7 +1161,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 * チケットViewの表示/非表示切り替え.
 	 */
 	public void switchView() {
-		com.norratro.utils.android.LogUtil.debug("switchView()");
+		LogUtil.debug("switchView()");
 		if (this.isShown()) { // チケット開く状態.
 			viewSlideOut();
 		} else {
@@ -1172,7 +1174,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 */
 	public void viewSlideIn() {
 		if (null != mAnimViewSlideIn) { // まだ読み込まれない場合はnullになった可能性がある.
-			com.norratro.utils.android.LogUtil.debug("viewSlideIn()");
+			LogUtil.debug("viewSlideIn()");
 
 			// The view must be visible for the slide-in to be drawn. The slide-out hides it only
 			// when its animation ends.
@@ -1186,7 +1188,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 */
 	public void viewSlideIn(String url) {
 		if (null != mAnimViewSlideIn) { // まだ読み込まれない場合はnullになった可能性がある.
-			com.norratro.utils.android.LogUtil.debug("viewSlideIn() url:" + url);
+			LogUtil.debug("viewSlideIn() url:" + url);
 			mWillLoadUrl = url;
 			this.setVisibility(View.VISIBLE);
 			this.startAnimation(mAnimViewSlideIn);
@@ -1198,7 +1200,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 */
 	public void viewSlideOut() {
 		if (null != mAnimViewSlideOut) { // まだ読み込まれない場合はnullになった可能性がある.
-			com.norratro.utils.android.LogUtil.debug("viewSlideOut()");
+			LogUtil.debug("viewSlideOut()");
 			this.startAnimation(mAnimViewSlideOut);
 		}
 	}
@@ -1208,7 +1210,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener, noP
 	 */
 	public void viewSlideOut(String url) {
 		if (null != mAnimViewSlideOut) { // まだ読み込まれない場合はnullになった可能性がある.
-			com.norratro.utils.android.LogUtil.debug("viewSlideOut() url:" + url);
+			LogUtil.debug("viewSlideOut() url:" + url);
 			mWillLoadUrl = url;
 			this.startAnimation(mAnimViewSlideOut);
 		}
