@@ -164,7 +164,7 @@ public final class AnalyticsService {
 					
 					// The helper's tag stays null while trackers restart, and is set again only
 					// after the new user's stats are loaded.
-					TrackerHelper.setRootTag((String)null);
+					TrackerHelper.setRootTag(null);
 					// Running trackers are restarted with the new tag. Otherwise this tag may be
 					// the last missing condition for the first start.
 					if ( started ) {
@@ -367,16 +367,16 @@ public final class AnalyticsService {
             broadcastEvent(category);
 		}
 	}
-    public static void trackPurchaseItem2(String state,String itemID,int iunt,int coin,String memo) {
+    public static void trackPurchaseItem2(String state,String itemID,int unit,int coin,String memo) {
 		if ( !started ) {
 			return;
 		}
 		synchronized(lock){
-            DebugLog.log("trackPurchaseItem(" + state + "," + itemID + "," + iunt + "," + coin + "," + memo + ")");
-            StatsRecorder.addCoinConsumption(iunt);
+            DebugLog.log("trackPurchaseItem(" + state + "," + itemID + "," + unit + "," + coin + "," + memo + ")");
+            StatsRecorder.addCoinConsumption(unit);
             if ( started ) {
 	    			for (Tracker t : trackers){
-	    				t.trackPurchaseItem(state, itemID, iunt, coin, memo);
+	    				t.trackPurchaseItem(state, itemID, unit, coin, memo);
 	    			}
     		}
 		}
@@ -518,13 +518,13 @@ public final class AnalyticsService {
 		StatsRecorder.updatePlayTime();
         StatsRecorder.saveStats();
         TrackerHelper.refresh();
-        dispatch2();
+        dispatch();
 		if ( started && currentPage!=null ) {
 			for (Tracker t : trackers){
 				t.trackPageView(currentPage);
 			}
 		}
-        dispatch2();
+        dispatch();
 	}
 
 	/**
@@ -552,12 +552,12 @@ public final class AnalyticsService {
 	private static void pauseTracking(boolean allowSkip) {
 		StatsRecorder.setPlaying(allowSkip);
 		TrackerHelper.refresh();
-		dispatch2();
+		dispatch();
 	}
 
 	private static void resumeTracking(boolean allowSkip) {
 		StatsRecorder.resumePlaying(allowSkip);
-		dispatch2();
+		dispatch();
 	}
 
 	
@@ -594,7 +594,7 @@ public final class AnalyticsService {
 		if ( !started ) {
 			return;
 		}
-		dispatch2();
+		dispatch();
 		
 		started = false;
 		
@@ -611,7 +611,7 @@ public final class AnalyticsService {
 			DebugLog.logError(th);
 		}
 	}
-	private static void dispatch2(){
+	private static void dispatch(){
 		if ( !started ) {
 			return;
 		}
