@@ -1,5 +1,6 @@
 package com.norratro.utils.service;
 
+import com.norratro.core.Paths;
 import com.norratro.utils.android.DebugLog;
 
 import java.io.BufferedReader;
@@ -258,17 +259,17 @@ final class StatsRecorder {
 	 */
 	private static void incrementTerminalInstallCount() {
 		try {
-			String fileName = com.norratro.core.Paths.dataDir + "t/";
+			String dirName = Paths.dataDir + "t/";
 			
-			File dir = new File(fileName);
+			File dir = new File(dirName);
 			if ( !dir.isDirectory() ) {
 				dir.mkdirs();
 			}
-			File save_t = new File(dir, currentUser);
-			if ( save_t.exists() ) {
+			File countFile = new File(dir, currentUser);
+			if ( countFile.exists() ) {
 				BufferedReader reader = null;
 				try {
-					reader = new BufferedReader(new InputStreamReader( new FileInputStream(save_t) ));
+					reader = new BufferedReader(new InputStreamReader( new FileInputStream(countFile) ));
 					
 					int c = 0;
 					StringBuffer buf = new StringBuffer();
@@ -289,7 +290,7 @@ final class StatsRecorder {
 
 			totalStats.terminalInstallCount ++;
 			
-			OutputStream os = new FileOutputStream(save_t);
+			OutputStream os = new FileOutputStream(countFile);
 			try {
 				os.write(Integer.toString(totalStats.terminalInstallCount).getBytes("UTF-8"));
 			} finally {
