@@ -33,7 +33,6 @@ public final class CookieSessionHelper {
 			}
 		}
 		catch(Exception e) {
-			new StringBuilder("url cookie error e:").append(e.toString());
 		}
 
 		return strInfo;
@@ -43,7 +42,6 @@ public final class CookieSessionHelper {
 	public static String getKey(
 		Context context, String strUrl, boolean bService, boolean bSaveLS)
 	{
-		new StringBuilder("getKey url:").append(strUrl).append(" keyonly:").append(bService).append(" isShared:").append(bSaveLS);
 		String strInfo = "";
 		try {
 			// With bService, only the key fragment is returned. Otherwise the whole cookie string
@@ -71,11 +69,9 @@ public final class CookieSessionHelper {
 					setCookie(strUrl, strInfoLS);
 				}
 				strInfo = getKey(context, strUrl, bService,  false);	// sharedLSik false 必須
-				new StringBuilder("get retry ret:").append(strInfo);
 			}
 		}
 		catch(Exception e) {
-			new StringBuilder("============= getKey error :").append(e.toString());
 		}
 		return strInfo;
 	}
@@ -86,9 +82,9 @@ public final class CookieSessionHelper {
 	{
 		String strInfo = "";
 		try {
-			CookieManager cookiManager =  CookieManager.getInstance();
+			CookieManager cookieManager =  CookieManager.getInstance();
 
-			String strTrustVal = cookiManager.getCookie(strTrustUrl);
+			String strTrustVal = cookieManager.getCookie(strTrustUrl);
 			if(strTrustVal == null)
 				return strInfo;
 
@@ -106,8 +102,7 @@ public final class CookieSessionHelper {
 
 						if(!strInfo.equals(strTargetKey)) {
 							strCookie = strCookie + "; Secure";
-							new StringBuilder("*** set cookie:").append(strCookie);
-							cookiManager.setCookie(strTargetUrl, strCookie);
+							cookieManager.setCookie(strTargetUrl, strCookie);
 							CookieSyncManager.getInstance().sync();
 						}
 					}
@@ -115,7 +110,6 @@ public final class CookieSessionHelper {
 			}
 		}
 		catch(Exception e) {
-			new StringBuilder("copyKey error e:").append(e.toString());
 		}
 
 		return strInfo;
@@ -124,7 +118,6 @@ public final class CookieSessionHelper {
 	//**********
 	public static void setSharedKey(Context context, String strInfo)
 	{
-		new StringBuilder("setSharedKey value:").append(strInfo);
 		try {
 
 			String strLSIk = "";
@@ -145,7 +138,6 @@ public final class CookieSessionHelper {
 			}
 
 		} catch (Exception e) {
-			new StringBuilder("setSharedKey error:").append(e.toString());
 		}
 	}
 
@@ -170,7 +162,6 @@ public final class CookieSessionHelper {
 		String strDomain = ServerConfig.getInstance().getServerUrl(2);
 		strDomain += "jacket";
 
-		new StringBuilder("isJacketSessionKey:").append(strDomain);
 
 		try {
 			String strValue = CookieManager.getInstance().getCookie(strDomain);
@@ -203,7 +194,6 @@ public final class CookieSessionHelper {
 			}
 		}
 		catch(Exception e) {
-			new StringBuilder("setCookieFormShared error :").append(e.toString());
 		}
 	}
 
@@ -211,7 +201,7 @@ public final class CookieSessionHelper {
 	public static void setCookie(String strDomain, String strSetValue)
 	{
 		try {
-			CookieManager cookiManager =  CookieManager.getInstance();
+			CookieManager cookieManager =  CookieManager.getInstance();
 
 			if((strSetValue == null) || (strSetValue.length() == 0)) {
 				return;
@@ -224,14 +214,12 @@ public final class CookieSessionHelper {
 				strSetValue = strSetValue.replaceAll(" ", "");
 				if(!strSetValue.equals(strTrustKey)) {
 					strSetValue = strSetValue + "; Secure";
-					new StringBuilder("*** set cookie:").append(strSetValue);
-					cookiManager.setCookie(strDomain, strSetValue);
+					cookieManager.setCookie(strDomain, strSetValue);
 					CookieSyncManager.getInstance().sync();
 				}
 			}
 		}
 		catch(Exception e) {
-			new StringBuilder("copyKey error e:").append(e.toString());
 		}
 	}
 }
