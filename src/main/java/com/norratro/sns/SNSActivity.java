@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norratro.config.UrlConfig;
+import com.norratro.core.Paths;
 import com.norratro.utils.android.LogUtil;
 import com.norratro.utils.service.AnalyticsService;
 import com.norratro.utils.service.CookieSessionHelper;
@@ -28,7 +29,7 @@ public class SNSActivity extends Activity implements SNSViewListener {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		com.norratro.core.Paths.dataDir = getFilesDir().getAbsolutePath() + "/";
+		Paths.dataDir = getFilesDir().getAbsolutePath() + "/";
 		CookieSessionHelper.initCookieSync(this);
 		AnalyticsService.setContext2(this);
 		setContentView(R.layout.sns_main);
